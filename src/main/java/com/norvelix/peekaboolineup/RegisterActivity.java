@@ -122,6 +122,14 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
+        btnBirthday = (Button)findViewById(R.id.btnBirthday);
+        btnBirthday.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDialog(999);
+            }
+        });
+
         btnPrivacyEn = (Button)findViewById(R.id.btnPrivacyEn);
         btnPrivacyEn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,6 +233,7 @@ public class RegisterActivity extends AppCompatActivity {
                         .addFormDataPart("surname", postSurname)
                         .addFormDataPart("phone", postPhone)
                         .addFormDataPart("email", postEmail)
+                        .addFormDataPart("birthday", postBirthday)
                         .addFormDataPart("oneid", application.ONE_ID)
                         .addFormDataPart("onetoken", application.ONE_TOKEN)
                         .build();
