@@ -11,17 +11,24 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterActivityTest extends ScreenTest {
-    RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+    RegisterActivity activity;
+
+    @Before
+    public void startForm() {
+        activity = Robolectric.setupActivity(RegisterActivity.class);
+    }
 
     private void register(String name, String surname, String phone, String email) {
         ((EditText) activity.findViewById(R.id.editTextName)).setText(name);
@@ -73,7 +80,6 @@ public class RegisterActivityTest extends ScreenTest {
     public void refusedFormShowsServerMessage() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"status\":\"FAIL\",\"message\":\"Phone already registered\"}"));
         register("Ann", "Lee", "", "");
-        server.takeRequest();
         await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Phone already registered", dialogMessage());
         assertFalse(activity.isFinishing());
@@ -98,7 +104,7 @@ public class RegisterActivityTest extends ScreenTest {
         assertEquals("5/3/2560", button.getText().toString());
         server.enqueue(new MockResponse().setBody("{\"status\":\"FAIL\",\"message\":\"\"}"));
         register("Ann", "Lee", "", "");
-        assertEquals("2017-03-05", part(server.takeRequest(), "birthday"));
+        assertEquals("2017-03-05", part(server.takeRequest(10, TimeUnit.SECONDS), "birthday"));
     }
 
     @Test
