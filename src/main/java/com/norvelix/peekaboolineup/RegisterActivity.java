@@ -224,7 +224,7 @@ public class RegisterActivity extends AppCompatActivity {
         protected String doInBackground(String... data) {
             String response = null;
             // Any failure leaves response null. The JSONObject constructor in onPostExecute then
-            // throws, the catch swallows it, and the user only sees the progress dialog close.
+            // throws, and its catch shows an error dialog.
             try {
                 OkHttpClient client = new OkHttpClient();
                 RequestBody requestBody = new MultipartBody.Builder()
@@ -234,8 +234,8 @@ public class RegisterActivity extends AppCompatActivity {
                         .addFormDataPart("phone", postPhone)
                         .addFormDataPart("email", postEmail)
                         .addFormDataPart("birthday", postBirthday)
-                        .addFormDataPart("oneid", application.ONE_ID)
-                        .addFormDataPart("onetoken", application.ONE_TOKEN)
+                        .addFormDataPart("oneid", application.ONE_ID == null ? "" : application.ONE_ID)
+                        .addFormDataPart("onetoken", application.ONE_TOKEN == null ? "" : application.ONE_TOKEN)
                         .build();
                 Request request = new Request.Builder()
                         .url(application.siteUrl+"nyxter/jsave")
@@ -294,8 +294,8 @@ public class RegisterActivity extends AppCompatActivity {
                     AlertDialog ad = new AlertDialog.Builder(RegisterActivity.this).create();
                     ad.setCancelable(false);
                     ad.setTitle(getResources().getString(R.string.title_dialog_error));
-                    // A missing "message" key makes getString throw, which skips ad.show(). An
-                    // empty message shows a dialog with only the title and OK.
+                    // A missing "message" key makes getString throw, and the catch shows its own
+                    // error dialog. An empty message shows a dialog with only the title and OK.
                     if (jobj.getString("message")!=null && !jobj.getString("message").equals("")) {
                         ad.setMessage(jobj.getString("message"));
                     }
@@ -308,6 +308,10 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             }catch(Exception ex){
                 ex.printStackTrace();
+                new AlertDialog.Builder(RegisterActivity.this)
+                        .setTitle(getResources().getString(R.string.title_dialog_error))
+                        .setPositiveButton(getResources().getString(R.string.title_dialog_ok), null)
+                        .show();
             }
         }
     }

@@ -93,6 +93,15 @@ public class RegisterActivityTest extends ScreenTest {
     }
 
     @Test
+    public void missingPushTokenIsPostedEmpty() throws Exception {
+        // What the push callback leaves when the service reports no registration id.
+        application.ONE_TOKEN = null;
+        server.enqueue(new MockResponse().setBody("{\"status\":\"FAIL\",\"message\":\"\"}"));
+        register("Ann", "Lee", "", "");
+        assertEquals("", part(server.takeRequest(10, TimeUnit.SECONDS), "onetoken"));
+    }
+
+    @Test
     public void birthdayIsShownAndPostedInGregorianYears() throws Exception {
         Button button = activity.findViewById(R.id.btnBirthday);
         button.performClick();
