@@ -186,7 +186,7 @@ public class RegisterActivity extends AppCompatActivity {
         return dlg;
     }
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
-        public void onDateSet(DatePicker arg0, int yy, int mm, int dd) {
+        public void onDateSet(DatePicker view, int yy, int mm, int dd) {
             // DatePicker months are zero-based; adding 1 gives 1 to 12.
             showDate(yy, mm+1, dd);
         }
